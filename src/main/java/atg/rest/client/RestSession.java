@@ -1309,7 +1309,7 @@ public class RestSession {
 			paramString = convertToURLParameterString((Map<String, String>) pParams);
 		}
 		else {
-			throw new RestClientException(Messages.getString("RestSession=UnableToProcessReqParams") + " " + pParams.getClass().getName()); //"Unable to process request parameters for type "
+			throw new RestClientException(Messages.getString("RestSession.UnableToProcessReqParams") + " " + pParams.getClass().getName()); //"Unable to process request parameters for type "
 		}
 		return paramString;
 	}
