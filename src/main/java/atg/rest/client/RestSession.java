@@ -638,6 +638,9 @@ public class RestSession {
 	  // time between requests.
 	  clearOrphanedConnections();
 		String paramString = convertToParameterString(pParams, pMethodType);
+		// The URL is converted before the parameter string is added, since its values are already
+		// URL-encoded and must not be encoded twice.
+		pURL = RestClientUtils.urlToPunycode(pURL);
 		// Only GET and DELETE carry parameters in the query string. For example, "/x" plus "a=1"
 		// becomes "/x?a=1", and "/x?b=2" plus "a=1" becomes "/x?b=2&a=1".
 		if((pMethodType.equalsIgnoreCase("GET") || pMethodType.equalsIgnoreCase("DELETE")) && !RestClientUtils.isBlank(paramString)){
@@ -647,8 +650,7 @@ public class RestSession {
 			pURL = buf.toString();
 		}
 		
-		String encodedURL = RestClientUtils.urlToPunycode(pURL);
-		URL url = new URL(encodedURL);
+		URL url = new URL(pURL);
 		HttpURLConnection connection = (HttpURLConnection) url.openConnection();
 		connection.setRequestMethod(pMethodType);
 		connection.setDoInput(true);
@@ -1323,7 +1325,7 @@ public class RestSession {
 				buf.append(param).append('=');
 				// Values are URL-encoded with the session encoding, for example "a b" becomes
 				// "a+b", but parameter names are not encoded.
-				buf.append(URLEncoder.encode(pJSON.getString(param), getEncoding()));
+				buf.append(URLEncoder.encode(pJSON.get(param).toString(), getEncoding()));
 				if(iter.hasNext()){
 					buf.append('&');
 				}

@@ -89,6 +89,21 @@ public class HelpersTest {
   }
 
   @Test
+  public void rqlQueryAndGetParametersArriveAsGiven() throws Exception {
+    RestSession session = session("json");
+    session.startSession();
+    String rql = "id = \"a/31\" AND name STARTS WITH \"été\"";
+    JSONObject echo = echo(RestRepositoryHelper.executeRQLQuery("/atg/Catalog", "product", rql, params("tags", "a,b"), session));
+    assertArrived("GET", "/repository/atg/Catalog/product", echo);
+    assertEquals(rql, echo.getJSONObject("parameters").get("atg-rest-rql"));
+    assertEquals("a,b", echo.getJSONObject("parameters").get("tags"));
+
+    // An array travels in the query as its JSON text.
+    echo = echo(RestComponentHelper.getComponent("/atg/A", params("tags", new Object[] {"a", 2}), session));
+    assertEquals("[\"a\",\"2\"]", echo.getJSONObject("parameters").get("tags"));
+  }
+
+  @Test
   public void actorChains() throws Exception {
     RestSession session = session("json");
     session.startSession();
