@@ -69,7 +69,7 @@ public class RestSessionTest {
     assertNull(session.getSessionId());
     assertEquals(RestSession.FORMAT.UNKNOWN, session.getInputFormat());
     assertEquals(RestSession.FORMAT.UNKNOWN, session.getOutputFormat());
-    // The server's session has no profile any more, and a new login starts a new session.
+    // With the session id gone, a new login starts a new session.
     assertEquals("profile-demo", session.login());
   }
 
