@@ -7,7 +7,6 @@ package standin;
 
 import java.io.IOException;
 import java.io.InputStream;
-import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.util.Map;
 import java.util.Random;
@@ -152,14 +151,6 @@ public class RestServerStandIn extends HttpServlet {
   private JSONObject readParameters(HttpServletRequest pRequest) throws IOException, ServletException {
     JSONObject params = new JSONObject();
     String contentType = pRequest.getContentType();
-    if (contentType != null && contentType.startsWith("application/x-www-form-urlencoded") && !"POST".equals(pRequest.getMethod())) {
-      // The container reads a form body for POST only.
-      String body = new String(pRequest.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
-      for (String pair : body.split("&")) {
-        String[] nameValue = pair.split("=", 2);
-        params.put(decode(nameValue[0]), nameValue.length > 1 ? decode(nameValue[1]) : "");
-      }
-    }
     for (Map.Entry<String, String[]> entry : pRequest.getParameterMap().entrySet()) {
       params.put(entry.getKey(), entry.getValue()[0]);
     }
@@ -199,9 +190,5 @@ public class RestServerStandIn extends HttpServlet {
       children.put(child.getName(), readElement(child));
     }
     return children;
-  }
-
-  private static String decode(String pText) {
-    return URLDecoder.decode(pText, StandardCharsets.UTF_8);
   }
 }
