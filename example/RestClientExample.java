@@ -15,13 +15,13 @@ public class RestClientExample {
     session.setUseHttpsForLogin(false);
     System.out.println("Logged in, profile " + session.login());
 
-    RestResult result = RestComponentHelper.getPropertyValue("/atg/dynamo/Configuration", "httpPort", null, session);
+    RestResult result = RestComponentHelper.getPropertyValue("/atg/store/Inventory", "stockLevel", null, session);
     System.out.println(result.readInputStream());
 
-    result = RestRepositoryHelper.getItem("/atg/commerce/catalog/ProductCatalog", "product", "prod10001", null, session);
+    result = RestRepositoryHelper.getItem("/atg/store/Catalog", "product", "prod10001", null, session);
     System.out.println(result.readInputStream());
 
-    result = RestRepositoryHelper.executeRQLQuery("/atg/commerce/catalog/ProductCatalog", "product", "displayName = \"Shirt\"", null, session);
+    result = RestRepositoryHelper.executeRQLQuery("/atg/store/Catalog", "product", "displayName = \"Shirt\"", null, session);
     System.out.println(result.readInputStream());
 
     session.logout();
