@@ -136,8 +136,9 @@ public class RestClientUtils
       punycode = IDN.toASCII(unicodeString);
     }
     catch (IllegalArgumentException ex) {
-      // since the toASCII() threw the exception, punycode is still null
-      // When it is null Strings concatenate the null string
+      // A host that toASCII() cannot convert is kept as given, as the path is above, so the
+      // request fails on that host rather than on the text "null".
+      punycode = unicodeString;
     }
     
     // add the protocol back on if we removed it earlier.

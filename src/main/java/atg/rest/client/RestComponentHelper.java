@@ -189,16 +189,21 @@ public class RestComponentHelper {
     if (!pComponentPath.startsWith("/"))
       throw new RestClientException(Messages.getString("RestComponentHelper.ComponentPathMustBeginWithSlash"));
 
-    // Unlike setPropertyValue, this writes into the caller's map. pParams must be non-null and
-    // modifiable, and any INPUT value it holds is replaced.
-    pParams.put(RestConstants.INPUT, RestSession.FORMAT.UNKNOWN.toString()); // don't force JSON or FORM input
+    // As in setPropertyValue, a new map holds the caller's parameters, so pParams may be null or
+    // read-only and is never changed. Any INPUT value it holds is replaced.
+    Map<String, Object> params = new HashMap<String, Object>();
+
+    if (pParams != null && pParams.size() > 0)
+      params.putAll(pParams);
+
+    params.put(RestConstants.INPUT, RestSession.FORMAT.UNKNOWN.toString()); // don't force JSON or FORM input
         
     StringBuffer buf = new StringBuffer(pSession.getHostString());
     // Requests go under "/service", not "/bean": <host><root>/service/<path>.
     buf.append(pSession.getRestContextRoot())
        .append(RestConstants.SERVICE).append(pComponentPath);
 
-    return pSession.createHttpRequest(buf.toString(), pParams, RestConstants.POST);
+    return pSession.createHttpRequest(buf.toString(), params, RestConstants.POST);
   }
 
 }

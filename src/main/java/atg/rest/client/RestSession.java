@@ -706,10 +706,11 @@ public class RestSession {
 				connection.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
 			}
 			
-			connection.setRequestProperty("Content-Length", Long.toString(buf.length()));
+			byte[] body = buf.toString().getBytes(getEncoding());
+			connection.setRequestProperty("Content-Length", Long.toString(body.length));
 
 			OutputStream os = connection.getOutputStream();
-			os.write(buf.toString().getBytes());
+			os.write(body);
 			os.flush();
 		}
 		

@@ -52,7 +52,9 @@ public class HelpersTest {
     assertEquals("3", echo.getJSONObject("parameters").get("arg2"));
     assertEquals("profile-demo", echo.get("profile"));
 
-    echo = echo(RestComponentHelper.serviceRequest("/atg/Svc", params("q", 5), session));
+    // A null or read-only parameter map is sent as well.
+    assertArrived("POST", "/service/atg/Svc", echo(RestComponentHelper.serviceRequest("/atg/Svc", null, session)));
+    echo = echo(RestComponentHelper.serviceRequest("/atg/Svc", Map.of("q", 5), session));
     assertArrived("POST", "/service/atg/Svc", echo);
     assertEquals("5", echo.getJSONObject("parameters").get("q"));
     assertEquals("UNKNOWN", echo.getJSONObject("parameters").get("atg-rest-input"));
