@@ -671,7 +671,7 @@ public class RestSession {
 		if(isResendCookie() && getCookieFields()!=null && getCookieFields().size()>0){
 			Iterator<String> iter = getCookieFields().iterator();
 			while (iter.hasNext()) {
-				String field = (String) iter.next();
+				String field = iter.next();
 				cookie.append(field).append(";");
 			}
 		}
@@ -877,7 +877,7 @@ public class RestSession {
 			//Copy all of the map contents to the parameters
 			Iterator<String> iter = pParams.keySet().iterator();
 			while (iter.hasNext()) {
-				String key = (String) iter.next();
+				String key = iter.next();
 				// A caller parameter that reuses a generated name such as "arg1" or "_dynSessConf"
 				// is rejected rather than overwritten.
 				if(params.containsKey(key)){
@@ -905,7 +905,7 @@ public class RestSession {
 				//Copy all of the map contents to the parameters
 				Iterator<String> iter = pParams.keySet().iterator();
 				while (iter.hasNext()) {
-					String key = (String) iter.next();
+					String key = iter.next();
 					if(json.has(key)){
 						throw new RestClientException(Messages.getString("RestSession.ParameterNameCollision") + " "+ key + ":" + json.get(key).toString()); //"Parameter name collision between the parameter name "+key+" and the constructed internal parameter name"
 					}
@@ -952,7 +952,7 @@ public class RestSession {
 			//Copy all of the map contents to the parameters
 			Iterator<String> iter = pParams.keySet().iterator();
 			while (iter.hasNext()) {
-				String key = (String) iter.next();
+				String key = iter.next();
 				// The key is used as an XPath relative to root, so a plain name finds an earlier
 				// element with that name.
 				if(root.selectSingleNode(key) != null){
@@ -1087,7 +1087,7 @@ public class RestSession {
 		buf.append(":[");
 		Iterator<?> iter = coll.iterator();
 		while (iter.hasNext()) {
-			Object o = (Object) iter.next();
+			Object o = iter.next();
 			Object container = convertType(o,pFormat);
 			buf.append(convertContainerToString(container));
 			buf.append(',');
@@ -1122,7 +1122,7 @@ public class RestSession {
 		buf.append(":[");
 		Iterator<?> iter = map.keySet().iterator();
 		while (iter.hasNext()) {
-			Object key = (Object) iter.next();
+			Object key = iter.next();
 			Object o = map.get(key);
 			Object keyContainer = convertType(key,pFormat);
 			buf.append(convertContainerToString(keyContainer));
@@ -1142,28 +1142,28 @@ public class RestSession {
 	
 	private String convertPrimitiveArrayType(Object pValue, Class pClass){
 		if(char[].class.isAssignableFrom(pClass)){
-			return Arrays.toString((char[]) (char[]) pValue);
+			return Arrays.toString((char[]) pValue);
 		}
 		if(byte[].class.isAssignableFrom(pClass)){
-			return Arrays.toString((byte[]) (byte[]) pValue);
+			return Arrays.toString((byte[]) pValue);
 		}
 		if(int[].class.isAssignableFrom(pClass)){
-			return Arrays.toString((int[]) (int[]) pValue);
+			return Arrays.toString((int[]) pValue);
 		}
 		if(long[].class.isAssignableFrom(pClass)){
-			return Arrays.toString((long[]) (long[]) pValue);
+			return Arrays.toString((long[]) pValue);
 		}
 		if(short[].class.isAssignableFrom(pClass)){
-			return Arrays.toString((short[]) (short[]) pValue);
+			return Arrays.toString((short[]) pValue);
 		}
 		if(double[].class.isAssignableFrom(pClass)){
-			return Arrays.toString((double[]) (double[]) pValue);
+			return Arrays.toString((double[]) pValue);
 		}
 		if(float[].class.isAssignableFrom(pClass)){
-			return Arrays.toString((float[]) (float[]) pValue);
+			return Arrays.toString((float[]) pValue);
 		}
 		if(boolean[].class.isAssignableFrom(pClass)){
-			return Arrays.toString((boolean[]) (boolean[]) pValue);
+			return Arrays.toString((boolean[]) pValue);
 		}
 		return null; //This will never happen
 	}
@@ -1176,7 +1176,7 @@ public class RestSession {
 		// UNKNOWN format throws an exception.
 		if(pFormat == FORMAT.JSON){
 			array = new JSONArray();
-			Object[] paramArray = (Object[]) (Object[]) pValue;
+			Object[] paramArray = (Object[]) pValue;
 			for(int i=0; i<paramArray.length; i++){
 				((JSONArray) array).put(convertType(paramArray[i], pFormat));
 			}
@@ -1184,11 +1184,11 @@ public class RestSession {
 		}
 		
 		if(pFormat == FORMAT.XML){
-			Object[] paramArray = (Object[]) (Object[]) pValue;
+			Object[] paramArray = (Object[]) pValue;
 			array = new Object[paramArray.length];
 			for(int i=0; i<paramArray.length; i++){
 				container = convertType(paramArray[i], pFormat);
-				((Object[]) (Object[]) array)[i] = convertContainerToString(container);
+				((Object[]) array)[i] = convertContainerToString(container);
 			}
 			
 			//Format the converted elements as a single string
