@@ -803,7 +803,7 @@ public class RestSession {
 		    // A 410 response is not treated as an error: no exception is thrown and the result
 		    // created above is returned. Any other status is reported with the server's response
 		    // message added to the original message.
-		    if(connection.getResponseCode() != 410){
+		    if(connection.getResponseCode() != HttpURLConnection.HTTP_GONE){
 	        IOException ioe = new IOException(connection.getResponseMessage()+" "+e.getMessage());
 	        ioe.setStackTrace(e.getStackTrace());
 	        throw new RestClientException(ioe);
