@@ -119,10 +119,8 @@ public class RestClientUtils
     if(pathStart > -1) {
       path = unicodeString.substring(pathStart);
      
-      String encodedPath = null;
       try {
-        encodedPath = urlEncodeDisallowedOnly(path);
-        path = encodedPath;
+        path = urlEncodeDisallowedOnly(path);
       }
       catch (UnsupportedEncodingException ex) {
         ex.printStackTrace();
@@ -284,8 +282,7 @@ public class RestClientUtils
 
     decodedBuffer.append(pVal.substring(start));
 
-    String decodedString = decodedBuffer.toString();
-    return decodedString;
+    return decodedBuffer.toString();
   }
 
   
